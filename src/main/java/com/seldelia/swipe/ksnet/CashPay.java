@@ -312,7 +312,7 @@ public class CashPay extends AppPayActivity implements ISwipeListener,
 		}
 		
 		if( readGap.indexOf("=") > 0 ){
-			readGap = readGap.substring(0, readGap.indexOf("=")-1);
+			readGap = readGap.substring(0, readGap.indexOf("="));
 		}
 		
 		handler.post(new Runnable() {
