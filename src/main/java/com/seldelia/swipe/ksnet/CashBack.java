@@ -16,7 +16,6 @@ import kr.co.linkapp.apppay.common.RefundOrderCreater;
 import kr.co.linkapp.apppay.common.table.Salepayment;
 import kr.co.linkapp.apppay.exception.AppPayException;
 import kr.co.linkapp.common.string.DataFormat;
-import kr.co.linkapp.common.string.StringHelper;
 import kr.co.linkapp.common.van.ksnet.KSNetVan;
 
 /**
@@ -108,10 +107,10 @@ public class CashBack extends AppPayActivity {
 		}
 
 		// 리턴된 값을 확인하여 처리(승인완료 O or 승인거절 X)
-		String status = StringHelper.nvl(m_hash.get("Status"), "");
+		String status = m_hash.get("Status");
 
 		if (status.equals("X")) {
-			message1 = StringHelper.nvl(m_hash.get("Message1"), "").trim();
+			message1 = m_hash.get("Message1").trim();
 			handler.post(new Runnable() {
 				public void run() {
 					AlertDialog.Builder ab = new AlertDialog.Builder(CashBack.this);
@@ -122,9 +121,9 @@ public class CashBack extends AppPayActivity {
 				}
 			});
 		} else if (status.equals("O")) {
-			String vanAuthNum = StringHelper.nvl(m_hash.get("AuthNum"), "").trim();
-			String vanMessage1 = StringHelper.nvl(m_hash.get("Message1"), "").trim();
-			String notice2 = StringHelper.nvl(m_hash.get("Notice2"), "").trim();
+			String vanAuthNum = m_hash.get("AuthNum").trim();
+			String vanMessage1 = m_hash.get("Message1").trim();
+			String notice2 = m_hash.get("Notice2").trim();
 
 			// Authdate is yyMMddHHmmss: the first 6 characters are the date, the next 6 the time.
 			String tempDate = m_hash.get("Authdate");

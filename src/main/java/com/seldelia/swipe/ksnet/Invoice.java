@@ -2,7 +2,6 @@ package com.seldelia.swipe.ksnet;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -32,26 +31,17 @@ public class Invoice extends Activity {
 		String number = numberEdit.getText().toString().trim();
 
 		if (number.equals("")) {
-			alert("전화번호를 입력해 주십시오.");
+			AlertDialog.Builder ab = new AlertDialog.Builder(Invoice.this);
+			ab.setTitle("영수증전송");
+			ab.setMessage("전화번호를 입력해 주십시오.");
+			ab.setPositiveButton("확인", null);
+			ab.show();
 			return;
 		}
 
 		Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + number));
 		intent.putExtra("sms_body", new Printer(this).getReceiptText(seqnNmbr));
-		try {
-			startActivity(intent);
-		} catch (ActivityNotFoundException e) {
-			alert("문자를 보낼 수 있는 앱이 없습니다.");
-			return;
-		}
+		startActivity(intent);
 		finish();
-	}
-
-	private void alert(String message) {
-		AlertDialog.Builder ab = new AlertDialog.Builder(Invoice.this);
-		ab.setTitle("영수증전송");
-		ab.setMessage(message);
-		ab.setPositiveButton("확인", null);
-		ab.show();
 	}
 }

@@ -19,7 +19,7 @@ public class Main extends Activity {
 		super.onCreate(savedInstanceState);
 
 		String dptId = AppPay.getInstance(this).getDptId();
-		if (dptId == null || dptId.trim().equals("")) {
+		if (dptId == null) {
 			startActivity(new Intent(this, Auth.class));
 			finish();
 			return;

@@ -1,0 +1,69 @@
+package com.seldelia.swipe.ksnet;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import kr.co.linkapp.apppay.common.SQLDbHelper;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+public class CardCancelTest extends AppTest {
+	@Before
+	public void registered() throws Exception {
+		register();
+	}
+
+	/** Opens the latest receipt from ReceiptQuery's list, as the user does. */
+	private static ReceiptDetail latestReceipt() throws Exception {
+		ReceiptQuery query = start(ReceiptQuery.class, new Intent().putExtra("isRecent", true));
+		shadowOf((ListView) query.findViewById(R.id.listView1)).performItemClick(0);
+		return start(ReceiptDetail.class, waitForStart(query));
+	}
+
+	@Test
+	public void cardSaleIsCancelledFromItsReceipt() throws Exception {
+		String sale = CardReceiptTest.cardPaid("12000").getStringExtra("seqnNmbr");
+		ReceiptDetail detail = latestReceipt();
+		detail.findViewById(R.id.imageButton4).performClick();
+		CardBack back = start(CardBack.class, waitForStart(detail));
+		back.OnSwipeEvent(2, TRACK.length(), TRACK);
+		sign(back.findViewById(R.id.signView));
+		back.cardCheck(null);
+		answer("카드결제를 취소 하시겠습니까?", DialogInterface.BUTTON_POSITIVE);
+
+		Intent cancelled = waitForStart(back);
+		String cancel = cancelled.getStringExtra("seqnNmbr");
+		assertArrayEquals(new String[] {"JC", "-12000", "-10909", "-1091", sale},
+				row("SELECT signGubn, signGaek, mechPric, mechVatn, baseSeqnNmbr FROM salepayment WHERE seqnNmbr = ?", cancel));
+		assertArrayEquals(new String[] {cancel}, row("SELECT cancelSeqnNmbr FROM salepayment WHERE seqnNmbr = ?", sale));
+		CardCancel screen = start(CardCancel.class, cancelled);
+		assertEquals("-12,000", text(screen, R.id.textView1));
+		assertEquals("-10,909", text(screen, R.id.sup));
+		assertEquals("-1,091", text(screen, R.id.tax));
+	}
+
+	@Test
+	public void saleOlderThanADayIsNotRefundedForThisBusiness() throws Exception {
+		String sale = CardReceiptTest.cardPaid("12000").getStringExtra("seqnNmbr");
+		Date dayAgo = new Date(System.currentTimeMillis() - 25 * 3600 * 1000L);
+		SQLiteDatabase db = new SQLDbHelper(context()).getWritableDatabase();
+		db.execSQL("UPDATE salepayment SET signDate = ?, signTime = ? WHERE seqnNmbr = ?", new Object[] {
+				new SimpleDateFormat("yyMMdd").format(dayAgo), new SimpleDateFormat("HHmmss").format(dayAgo), sale});
+		db.close();
+		ReceiptDetail detail = latestReceipt();
+		detail.backPay(null);
+		waitForDialog("반품을 원하시면 가나다상사 본사로 문의하세요.\n\n02-555-0100");
+		assertNull(shadowOf(detail).getNextStartedActivity());
+	}
+}
