@@ -20,7 +20,6 @@ public class BixolonDriver {
 	private final List<IMsrListener> listeners = new ArrayList<IMsrListener>();
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private int state = DISCONNECTED;
-	private boolean reading;
 
 	public static synchronized BixolonDriver getInstance(Context context) {
 		if (instance == null) {
@@ -57,12 +56,11 @@ public class BixolonDriver {
 		});
 	}
 
+	/** The stand-in reads no cards itself: card data comes through the screen's readMsr. */
 	public void startReadingMsr() {
-		reading = true;
 	}
 
 	public void stopReadingMsr() {
-		reading = false;
 	}
 
 	public void printText(String text) {

@@ -13,8 +13,6 @@ public class SwipeDriver {
 	private static SwipeDriver instance;
 
 	private final List<ISwipeListener> listeners = new ArrayList<ISwipeListener>();
-	private boolean viewMessage;
-	private boolean checkCard;
 
 	public static synchronized SwipeDriver getInstance(Context context) {
 		if (instance == null) {
@@ -34,11 +32,9 @@ public class SwipeDriver {
 
 	/** Whether the driver shows its own messages; the stand-in shows none. */
 	public void isViewMessage(boolean viewMessage) {
-		this.viewMessage = viewMessage;
 	}
 
 	/** Whether the driver checks that a read is a card; the stand-in reads no cards itself. */
 	public void 카드유효성체크(boolean checkCard) {
-		this.checkCard = checkCard;
 	}
 }
