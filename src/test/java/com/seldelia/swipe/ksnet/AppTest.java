@@ -3,6 +3,7 @@ package com.seldelia.swipe.ksnet;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -126,6 +127,30 @@ public abstract class AppTest {
 
 	static <T extends Activity> T start(Class<T> screen, Intent intent) {
 		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** Pays the amount by swiped, signed card on CardPay and returns the intent that opens CardOK. */
+	static Intent cardPaid(String amount) throws Exception {
+		CardPay pay = start(CardPay.class, null);
+		((EditText) pay.findViewById(R.id.editText1)).setText(amount);
+		pay.OnSwipeEvent(2, TRACK.length(), TRACK);
+		sign(pay.findViewById(R.id.signView));
+		pay.cardCheck(null);
+		answer("카드결제를 하시겠습니까?", DialogInterface.BUTTON_POSITIVE);
+		return waitForStart(pay);
+	}
+
+	/** A cash sale through CashPay, with an income-deduction receipt for the ID number if one is given; CashOK's intent. */
+	static Intent cashSale(String amount, String id) throws Exception {
+		CashPay pay = start(CashPay.class, null);
+		((EditText) pay.findViewById(R.id.editText2)).setText(amount);
+		if (id != null) {
+			pay.findViewById(R.id.radio1).performClick();
+			((EditText) pay.findViewById(R.id.editText1)).setText(id);
+		}
+		pay.cashCheck(null);
+		answer(id == null ? "결제정보를 등록하시겠습니까?" : "현금영수증을 발급하시겠습니까?", DialogInterface.BUTTON_POSITIVE);
+		return waitForStart(pay);
 	}
 
 	/** The first row of a query, each column as text. */

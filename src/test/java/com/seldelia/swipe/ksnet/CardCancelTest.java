@@ -33,7 +33,7 @@ public class CardCancelTest extends AppTest {
 
 	@Test
 	public void cardSaleIsCancelledFromItsReceipt() throws Exception {
-		String sale = CardReceiptTest.cardPaid("12000").getStringExtra("seqnNmbr");
+		String sale = cardPaid("12000").getStringExtra("seqnNmbr");
 		ReceiptDetail detail = latestReceipt();
 		detail.findViewById(R.id.imageButton4).performClick();
 		CardBack back = start(CardBack.class, waitForStart(detail));
@@ -55,7 +55,7 @@ public class CardCancelTest extends AppTest {
 
 	@Test
 	public void saleOlderThanADayIsNotRefundedForThisBusiness() throws Exception {
-		String sale = CardReceiptTest.cardPaid("12000").getStringExtra("seqnNmbr");
+		String sale = cardPaid("12000").getStringExtra("seqnNmbr");
 		Date dayAgo = new Date(System.currentTimeMillis() - 25 * 3600 * 1000L);
 		SQLiteDatabase db = new SQLDbHelper(context()).getWritableDatabase();
 		db.execSQL("UPDATE salepayment SET signDate = ?, signTime = ? WHERE seqnNmbr = ?", new Object[] {

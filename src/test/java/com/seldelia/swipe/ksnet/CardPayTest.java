@@ -8,8 +8,6 @@ import android.widget.Spinner;
 import org.junit.Before;
 import org.junit.Test;
 
-import kr.co.linkapp.apppay.common.SignView;
-
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 

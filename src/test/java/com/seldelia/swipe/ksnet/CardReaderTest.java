@@ -11,7 +11,6 @@ import kr.co.linkapp.common.driver.bixolon.BixolonDriver;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 public class CardReaderTest extends AppTest {
 	@Test

@@ -1,8 +1,6 @@
 package com.seldelia.swipe.ksnet;
 
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
@@ -18,17 +16,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class CardReceiptTest extends AppTest {
-	/** Pays the amount by swiped, signed card on CardPay and returns the intent that opens CardOK. */
-	static Intent cardPaid(String amount) throws Exception {
-		CardPay pay = start(CardPay.class, null);
-		((EditText) pay.findViewById(R.id.editText1)).setText(amount);
-		pay.OnSwipeEvent(2, TRACK.length(), TRACK);
-		sign(pay.findViewById(R.id.signView));
-		pay.cardCheck(null);
-		answer("카드결제를 하시겠습니까?", DialogInterface.BUTTON_POSITIVE);
-		return waitForStart(pay);
-	}
-
 	static List<String> printed() {
 		List<String> lines = new ArrayList<>();
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("BixolonDriver")) {

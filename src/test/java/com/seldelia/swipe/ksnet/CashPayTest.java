@@ -14,19 +14,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 public class CashPayTest extends AppTest {
-	/** A cash sale through CashPay, with an income-deduction receipt for the ID number if one is given; CashOK's intent. */
-	static Intent cashSale(String amount, String id) throws Exception {
-		CashPay pay = start(CashPay.class, null);
-		((EditText) pay.findViewById(R.id.editText2)).setText(amount);
-		if (id != null) {
-			pay.findViewById(R.id.radio1).performClick();
-			((EditText) pay.findViewById(R.id.editText1)).setText(id);
-		}
-		pay.cashCheck(null);
-		answer(id == null ? "결제정보를 등록하시겠습니까?" : "현금영수증을 발급하시겠습니까?", DialogInterface.BUTTON_POSITIVE);
-		return waitForStart(pay);
-	}
-
 	@Test
 	public void cashWithoutReceiptIsStoredAndShownOnCashOK() throws Exception {
 		Intent ok = cashSale("12000", null);

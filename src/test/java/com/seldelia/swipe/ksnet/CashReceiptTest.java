@@ -21,7 +21,7 @@ public class CashReceiptTest extends AppTest {
 
 	@Test
 	public void receiptIsIssuedForEarlierCashSale() throws Exception {
-		String seqnNmbr = CashPayTest.cashSale("12000", null).getStringExtra("seqnNmbr");
+		String seqnNmbr = cashSale("12000", null).getStringExtra("seqnNmbr");
 		ReceiptDetail detail = ReceiptQueryTest.detail(ReceiptQueryTest.recent(), 0);
 		detail.cashIssue(null);
 		ReCashPay pay = start(ReCashPay.class, waitForStart(detail));
@@ -42,7 +42,7 @@ public class CashReceiptTest extends AppTest {
 
 	@Test
 	public void plainCashIsCancelledFromReceiptDetail() throws Exception {
-		String seqnNmbr = CashPayTest.cashSale("12000", null).getStringExtra("seqnNmbr");
+		String seqnNmbr = cashSale("12000", null).getStringExtra("seqnNmbr");
 		ReceiptDetail detail = ReceiptQueryTest.detail(ReceiptQueryTest.recent(), 0);
 		detail.backPay(null);
 		answer("현금결제정보를 취소하시겠습니까?", DialogInterface.BUTTON_POSITIVE);
@@ -58,7 +58,7 @@ public class CashReceiptTest extends AppTest {
 
 	@Test
 	public void cashBackCancelsApprovedReceipt() throws Exception {
-		String seqnNmbr = CashPayTest.cashSale("12000", "01012345678").getStringExtra("seqnNmbr");
+		String seqnNmbr = cashSale("12000", "01012345678").getStringExtra("seqnNmbr");
 		ReceiptDetail detail = ReceiptQueryTest.detail(ReceiptQueryTest.recent(), 0);
 		detail.backPay(null);
 		CashBack back = start(CashBack.class, waitForStart(detail));

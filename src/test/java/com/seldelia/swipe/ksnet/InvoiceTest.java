@@ -14,7 +14,7 @@ public class InvoiceTest extends AppTest {
 	@Test
 	public void receiptTextIsHandedToMessagingApp() throws Exception {
 		register();
-		CashOK ok = start(CashOK.class, CashPayTest.cashSale("12000", null));
+		CashOK ok = start(CashOK.class, cashSale("12000", null));
 		ok.sendMms(null);
 		Invoice invoice = start(Invoice.class, waitForStart(ok));
 		((EditText) invoice.findViewById(R.id.editText1)).setText("01012345678");

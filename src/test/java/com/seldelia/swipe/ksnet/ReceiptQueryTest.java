@@ -1,6 +1,5 @@
 package com.seldelia.swipe.ksnet;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -38,8 +37,8 @@ public class ReceiptQueryTest extends AppTest {
 
 	@Test
 	public void latestGroupListsOnlyNewestSaleAndOpensItsDetail() throws Exception {
-		CashPayTest.cashSale("5000", null);
-		String second = CashPayTest.cashSale("12000", null).getStringExtra("seqnNmbr");
+		cashSale("5000", null);
+		String second = cashSale("12000", null).getStringExtra("seqnNmbr");
 		ReceiptQuery query = recent();
 		assertEquals(Arrays.asList("No." + second), rows(query, R.id.textView1));
 		ReceiptDetail detail = detail(query, 0);
@@ -51,14 +50,8 @@ public class ReceiptQueryTest extends AppTest {
 	@Test
 	public void searchListsRowsWhoseNumberStartsWithQuery() throws Exception {
 		register();
-		CardPay pay = start(CardPay.class, null);
-		((EditText) pay.findViewById(R.id.editText1)).setText("12000");
-		pay.OnSwipeEvent(2, TRACK.length(), TRACK);
-		sign(pay.findViewById(R.id.signView));
-		pay.cardCheck(null);
-		answer("카드결제를 하시겠습니까?", DialogInterface.BUTTON_POSITIVE);
-		String card = waitForStart(pay).getStringExtra("seqnNmbr");
-		CashPayTest.cashSale("5000", null);
+		String card = cardPaid("12000").getStringExtra("seqnNmbr");
+		cashSale("5000", null);
 
 		ReceiptQuery query = start(ReceiptQuery.class, null);
 		EditText search = (EditText) query.findViewById(R.id.editText1);

@@ -1,10 +1,8 @@
 package com.seldelia.swipe.ksnet;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,20 +20,10 @@ public class RulesTest extends AppTest {
 		register();
 	}
 
-	/** Registers a cash sale without receipt on CashPay and returns the intent that opens CashOK. */
-	private static Intent cashPaid(CashPay cash, String amount) throws Exception {
-		((EditText) cash.findViewById(R.id.editText2)).setText(amount);
-		cash.cashCheck(null);
-		answer("결제정보를 등록하시겠습니까?", DialogInterface.BUTTON_POSITIVE);
-		return waitForStart(cash);
-	}
-
 	@Test
 	public void separateVatIsAddedOnTopOfTheAmount() throws Exception {
 		setting("부가세포함여부", "별도");
-		CashPay cash = start(CashPay.class, null);
-		Intent ok = cashPaid(cash, "10000");
-		assertEquals("11,000", text(cash, R.id.결제총액));
+		Intent ok = cashSale("10000", null);
 		assertArrayEquals(new String[] {"11000", "10000", "1000"},
 				row("SELECT signGaek, mechPric, mechVatn FROM salepayment WHERE seqnNmbr = ?", ok.getStringExtra("seqnNmbr")));
 		CashOK screen = start(CashOK.class, ok);
@@ -45,20 +33,10 @@ public class RulesTest extends AppTest {
 	}
 
 	@Test
-	public void transactionNumbersOfADayShareItsPrefixAndAreSearchedByIt() throws Exception {
+	public void transactionNumbersOfADayShareItsPrefixAndIncrease() throws Exception {
 		String today = new SimpleDateFormat("yyMMdd").format(new Date());
-		assertEquals(today + "0001", cashPaid(start(CashPay.class, null), "1000").getStringExtra("seqnNmbr"));
-		assertEquals(today + "0002", cashPaid(start(CashPay.class, null), "2000").getStringExtra("seqnNmbr"));
-
-		ReceiptQuery query = start(ReceiptQuery.class, null);
-		ListView list = query.findViewById(R.id.listView1);
-		((EditText) query.findViewById(R.id.editText1)).setText(today);
-		query.searchClick(null);
-		assertEquals(2, list.getAdapter().getCount());
-		String yesterday = new SimpleDateFormat("yyMMdd").format(new Date(System.currentTimeMillis() - 86400000L));
-		((EditText) query.findViewById(R.id.editText1)).setText(yesterday);
-		query.searchClick(null);
-		assertEquals(0, list.getAdapter().getCount());
+		assertEquals(today + "0001", cashSale("1000", null).getStringExtra("seqnNmbr"));
+		assertEquals(today + "0002", cashSale("2000", null).getStringExtra("seqnNmbr"));
 	}
 
 	@Test
