@@ -3,7 +3,6 @@ package com.seldelia.swipe.ksnet;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,16 +24,10 @@ public class CardCancelTest extends AppTest {
 	}
 
 	/** Opens the latest receipt from ReceiptQuery's list, as the user does. */
-	private static ReceiptDetail latestReceipt() throws Exception {
-		ReceiptQuery query = start(ReceiptQuery.class, new Intent().putExtra("isRecent", true));
-		shadowOf((ListView) query.findViewById(R.id.listView1)).performItemClick(0);
-		return start(ReceiptDetail.class, waitForStart(query));
-	}
-
 	@Test
 	public void cardSaleIsCancelledFromItsReceipt() throws Exception {
 		String sale = cardPaid("12000").getStringExtra("seqnNmbr");
-		ReceiptDetail detail = latestReceipt();
+		ReceiptDetail detail = ReceiptQueryTest.detail(ReceiptQueryTest.recent(), 0);
 		detail.findViewById(R.id.imageButton4).performClick();
 		CardBack back = start(CardBack.class, waitForStart(detail));
 		back.OnSwipeEvent(2, TRACK.length(), TRACK);
@@ -61,7 +54,7 @@ public class CardCancelTest extends AppTest {
 		db.execSQL("UPDATE salepayment SET signDate = ?, signTime = ? WHERE seqnNmbr = ?", new Object[] {
 				new SimpleDateFormat("yyMMdd").format(dayAgo), new SimpleDateFormat("HHmmss").format(dayAgo), sale});
 		db.close();
-		ReceiptDetail detail = latestReceipt();
+		ReceiptDetail detail = ReceiptQueryTest.detail(ReceiptQueryTest.recent(), 0);
 		detail.backPay(null);
 		waitForDialog("반품을 원하시면 가나다상사 본사로 문의하세요.\n\n02-555-0100");
 		assertNull(shadowOf(detail).getNextStartedActivity());
