@@ -199,9 +199,9 @@ public class CardBack extends AppPayActivity implements ISwipeListener, IMsrList
 			case 3:
 				cardVanNumber = trackdata;
 				
-				// Track data shorter than 19 characters is rejected and the number cleared, so
-				// cardCheck asks for card details again.
-				if(tracksize < 19)
+				// Track data shorter than 21 characters ends before the expiry: it is rejected and
+				// the number cleared, so cardCheck asks for card details again.
+				if(tracksize < 21)
 				{
 					handler.post(new Runnable() {
 			            @Override
@@ -289,8 +289,8 @@ public class CardBack extends AppPayActivity implements ISwipeListener, IMsrList
 	@Override
 	public void readMsr(String msr) {
 		cardVanNumber = msr;
-		// Same rule as the swipe path: under 19 characters is rejected.
-		if(cardVanNumber.length() < 19){
+		// Same rule as the swipe path: under 21 characters is rejected.
+		if(cardVanNumber.length() < 21){
 			handler.post(new Runnable() {
 	            @Override
 	            public void run() {
@@ -588,6 +588,8 @@ public class CardBack extends AppPayActivity implements ISwipeListener, IMsrList
 				public void run(){
 					cardButton.setText("");
 					signview.clear();
+					// The dialog is built anew, so it shows this decline's messages.
+					removeDialog(DIALOG_FAIL_ID);
 					showDialog(DIALOG_FAIL_ID);
 				}
 			});

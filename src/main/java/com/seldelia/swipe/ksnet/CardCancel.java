@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import kr.co.linkapp.apppay.common.AppPay;
 import kr.co.linkapp.apppay.common.AppPayActivity;
@@ -115,6 +116,7 @@ public class CardCancel extends AppPayActivity {
             Printer printer = new Printer(this);
             printer.setSignImage(signImage).print(seqnNmbr);
         } catch (Exception ex) {
+            Toast.makeText(this, "영수증 출력에 실패하였습니다.", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import kr.co.linkapp.apppay.common.AppPay;
 import kr.co.linkapp.apppay.common.AppPayActivity;
@@ -126,6 +127,7 @@ public class CardOK extends AppPayActivity {
             Printer printer = new Printer(this);
             printer.setSignImage(signImage).print(seqnNmbr);
         } catch (Exception ex) {
+            Toast.makeText(this, "영수증 출력에 실패하였습니다.", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -219,9 +219,10 @@ ISwipeListener, IMsrListener, IOptionalNumberListenerToCurrency
 		case 3 :
 
 			cardVanNumber = cardData;
-			// A read shorter than 19 characters is discarded. cardVanNumber is set back to null so
-			// cardCheck keeps refusing to pay until a new read succeeds.
-			if(length < 19) 
+			// A read shorter than 21 characters ends before the expiry and is discarded.
+			// cardVanNumber is set back to null so cardCheck keeps refusing to pay until a new
+			// read succeeds.
+			if(length < 21) 
 			{
 				// Toasts and view changes go through handler, so they run on the handler's thread
 				// rather than on the reader callback's thread.
@@ -322,7 +323,7 @@ ISwipeListener, IMsrListener, IOptionalNumberListenerToCurrency
 		// The MSR reader path applies the same length rule and expiry slicing as OnSwipeEvent, so
 		// both readers feed cardCheck the same way.
 		cardVanNumber = track;
-		if(cardVanNumber.length() < 19) 
+		if(cardVanNumber.length() < 21) 
 		{
 			handler.post( new Runnable()
 			{

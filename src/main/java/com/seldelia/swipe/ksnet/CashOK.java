@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import kr.co.linkapp.apppay.common.AppPayActivity;
 import kr.co.linkapp.apppay.common.Printer;
@@ -85,6 +86,7 @@ public class CashOK extends AppPayActivity {
 		try {
 			new Printer(this).print(seqnNmbr);
 		} catch (Exception ex) {
+			Toast.makeText(this, "영수증 출력에 실패하였습니다.", Toast.LENGTH_SHORT).show();
 		}
 	}
 

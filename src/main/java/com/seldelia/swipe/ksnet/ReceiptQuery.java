@@ -31,6 +31,7 @@ public class ReceiptQuery extends Activity {
 	private ListView receiptList;
 	private EditText queryEdit;
 	private Cursor resultCursor;
+	private SQLiteDatabase kspayDB;
 	private boolean isRecent;
 
 	@Override
@@ -63,13 +64,15 @@ public class ReceiptQuery extends Activity {
 	}
 
 	/**
-	 * Releases the cursor still held by the list adapter.
+	 * Releases the cursor still held by the list adapter, and the database it reads from.
 	 */
 	public void onDestroy() {
 		super.onDestroy();
 		try {
 			if (resultCursor != null)
 				resultCursor.close();
+			if (kspayDB != null)
+				kspayDB.close();
 		} catch (Exception e) {
 			
 		}
@@ -255,7 +258,8 @@ public class ReceiptQuery extends Activity {
 	}
 
     public void processSearch(String query) {
-    	SQLiteDatabase kspayDB = new SQLDbHelper(this).getWritableDatabase();
+    	if (kspayDB == null)
+    		kspayDB = new SQLDbHelper(this).getWritableDatabase();
     	Cursor cursor = null;
     	try {
             String SQL = "";
@@ -275,8 +279,11 @@ public class ReceiptQuery extends Activity {
     			args = new String[] {query + "%"};
     		}
 
-            // resultCursor is not closed in the finally block because the adapter keeps reading
-            // rows from it while the list is shown. onDestroy closes it.
+            // resultCursor and kspayDB are not closed in the finally block because the adapter
+            // keeps reading rows from them while the list is shown. A new search closes the
+            // previous cursor; onDestroy closes both.
+            if (resultCursor != null)
+            	resultCursor.close();
             resultCursor = kspayDB.rawQuery(SQL, args);
             resultCursor.moveToFirst();
 
@@ -338,7 +345,6 @@ public class ReceiptQuery extends Activity {
     	} finally {
     		// cursor is only opened on the isRecent path. The catch absorbs the null case.
     		try {cursor.close();} catch (Exception e) {}
-    		try {kspayDB.close();} catch (Exception e) {}
     	}
     }
 

@@ -194,6 +194,8 @@ public class SickbyulDeviceInfo extends Activity
 			
 			bResult = false;
 		}
+		else
+			bResult = super.onKeyDown(keyCode, event);
 		
 		return bResult;
 	}

@@ -3,9 +3,11 @@ package com.seldelia.swipe.ksnet;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -58,5 +60,18 @@ public class CardCancelTest extends AppTest {
 		detail.backPay(null);
 		waitForDialog("반품을 원하시면 가나다상사 본사로 문의하세요.\n\n02-555-0100");
 		assertNull(shadowOf(detail).getNextStartedActivity());
+	}
+
+	/** A read cut off before the expiry, from either reader, is refused and asked for again. */
+	@Test
+	public void readCutOffBeforeTheExpiryIsReadAgain() throws Exception {
+		CardBack back = start(CardBack.class, null);
+		String cut = TRACK.substring(0, 20);
+		back.OnSwipeEvent(2, cut.length(), cut);
+		back.readMsr(cut);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("카드를 다시 읽어주십시오.", ShadowToast.getTextOfLatestToast());
+		back.cardCheck(null);
+		waitForDialog("카드정보를 입력해 주십시오.");
 	}
 }

@@ -2,14 +2,17 @@ package com.seldelia.swipe.ksnet;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 public class CardPayTest extends AppTest {
 	@Before
@@ -60,5 +63,19 @@ public class CardPayTest extends AppTest {
 		answer("카드결제를 하시겠습니까?", DialogInterface.BUTTON_POSITIVE);
 		waitForDialog("유효기간 경과\n유효기간이 지난 카드입니다.");
 		assertEquals(null, row("SELECT * FROM salepayment"));
+	}
+
+	/** A read cut off before the expiry, from either reader, is refused and asked for again. */
+	@Test
+	public void readCutOffBeforeTheExpiryIsReadAgain() throws Exception {
+		CardPay pay = start(CardPay.class, null);
+		String cut = TRACK.substring(0, 20);
+		pay.OnSwipeEvent(2, cut.length(), cut);
+		pay.readMsr(cut);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("카드를 다시 읽어주십시오.", ShadowToast.getTextOfLatestToast());
+		((EditText) pay.findViewById(R.id.editText1)).setText("5000");
+		pay.cardCheck(null);
+		waitForDialog("카드정보를 입력해 주십시오.");
 	}
 }

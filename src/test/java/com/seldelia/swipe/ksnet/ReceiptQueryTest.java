@@ -1,6 +1,8 @@
 package com.seldelia.swipe.ksnet;
 
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -10,6 +12,8 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import kr.co.linkapp.apppay.common.SQLDbHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,5 +76,25 @@ public class ReceiptQueryTest extends AppTest {
 		ReceiptQuery query = recent();
 		query.cashPay(null);
 		assertEquals(CashPay.class.getName(), waitForStart(query).getComponent().getClassName());
+	}
+
+	/** A year of sales is more than one cursor window: the list still reads its last rows. */
+	@Test
+	public void searchReadsRowsPastTheFirstCursorWindow() throws Exception {
+		SQLiteDatabase db = new SQLDbHelper(context()).getWritableDatabase();
+		db.beginTransaction();
+		for (int i = 1; i <= 20000; i++) {
+			String seqnNmbr = String.format("26%04d%04d", i / 100, i % 100);
+			db.execSQL("INSERT INTO salepayment (seqnNmbr, baseSeqnNmbr, signGubn, signDate, signTime, signGaek) VALUES (?, ?, 'JG', '261216', '120000', 5000)",
+					new Object[] {seqnNmbr, seqnNmbr});
+		}
+		db.setTransactionSuccessful();
+		db.endTransaction();
+		db.close();
+		ReceiptQuery query = start(ReceiptQuery.class, null);
+		query.searchClick(null);
+		ListAdapter adapter = ((ListView) query.findViewById(R.id.listView1)).getAdapter();
+		assertEquals(20000, adapter.getCount());
+		assertEquals("2600000001", ((Cursor) adapter.getItem(19999)).getString(1));
 	}
 }
