@@ -47,11 +47,8 @@ public class Auth extends AppPayActivity {
 		deviceID = (EditText) findViewById(R.id.editText2);
 		compNO = (EditText) findViewById(R.id.editText1);
 
-		deviceID.setOnEditorActionListener(new TextView.OnEditorActionListener()// 입력창에서
-		// 키보드의
-		// done누르면
-		// 동작
-		{
+		// 입력창에서 키보드의 done누르면 동작
+		deviceID.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				boolean handled = false;
 				if (actionId == EditorInfo.IME_ACTION_DONE)
@@ -97,10 +94,9 @@ public class Auth extends AppPayActivity {
 	}
 
 	private void process() {
-		Hashtable<String, String> m_hash = new Hashtable<String, String>();
 		// A null result means no usable response came back. In that case KSNetVan's
 		// getErrorMessage holds the text to show.
-		m_hash = KSNetVan.getInstance().reqAuthentication(deviceStr, FranchiseNum);
+		Hashtable<String, String> m_hash = KSNetVan.getInstance().reqAuthentication(deviceStr, FranchiseNum);
 		stopLoadingDialog();
 		if (m_hash == null) {
 			strResult = KSNetVan.getInstance().getErrorMessage();
@@ -120,7 +116,7 @@ public class Auth extends AppPayActivity {
 			// A "Status" of "X" marks a rejected authentication. Any other value is treated as
 			// success.
 			if (!m_hash.get("Status").equals("X")) {
-				String[] rKeys = (String[]) m_hash.keySet().toArray(new String[0]);
+				String[] rKeys = m_hash.keySet().toArray(new String[0]);
 				for (int i = 0; i < rKeys.length; i++) {
 					strResult += rKeys[i] + "=[" + m_hash.get(rKeys[i]) + "]\n";
 					if (rKeys[i] == "FranchiseID") {
@@ -197,7 +193,7 @@ public class Auth extends AppPayActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			goOut();
 		}
-		return (true);
+		return true;
 	}
 
 	public void goOut() {

@@ -109,8 +109,8 @@ public class CardBack extends AppPayActivity implements ISwipeListener, IMsrList
 		mPaint.setStrokeCap(Paint.Cap.ROUND);
 		mPaint.setStrokeWidth(12);
 		
-		스와이프장비없음뷰 = (View) findViewById(R.id.스와이프장비없음뷰);
-		결제뷰 = (View) findViewById(R.id.결제뷰);
+		스와이프장비없음뷰 = findViewById(R.id.스와이프장비없음뷰);
+		결제뷰 = findViewById(R.id.결제뷰);
 		스와이브장비없음이미지 = (ImageView) findViewById(R.id.스와이브장비없음이미지);
 		스와이브장비없음이미지.setBackgroundResource(R.anim.nodevice_anim);
 		
@@ -397,7 +397,6 @@ public class CardBack extends AppPayActivity implements ISwipeListener, IMsrList
 	
 	public void processPayDetail(){
 
-		Hashtable<String,String> m_hash  = new Hashtable<String, String>();
 		String strResult = "";
 		
 		//van log용 변수
@@ -417,7 +416,7 @@ public class CardBack extends AppPayActivity implements ISwipeListener, IMsrList
 		
 		sickbyul = salepayment.getSickbyul();
 		
-		m_hash = KSNetVan.getInstance().reqCardCancel(vannSeqn,AppPay.getInstance(this).getDptId(),cardVanNumber, cardMonth, salepayment, oriSignAuth, oriSignDate, strEncryptedSign, sickbyul);
+		Hashtable<String,String> m_hash = KSNetVan.getInstance().reqCardCancel(vannSeqn,AppPay.getInstance(this).getDptId(),cardVanNumber, cardMonth, salepayment, oriSignAuth, oriSignDate, strEncryptedSign, sickbyul);
 		
 		// The loading dialog is closed from this background thread before the result is checked.
 		stopLoadingDialog();

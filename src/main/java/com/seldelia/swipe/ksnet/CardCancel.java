@@ -60,7 +60,7 @@ public class CardCancel extends AppPayActivity {
         
         // The amounts are read from the stored Salepayment for seqnNmbr, not from extras, so they
         // match what was recorded for that transaction.
-        Salepayment salepayment = new Salepayment(CardCancel.this, seqnNmbr);
+        Salepayment salepayment = new Salepayment(this, seqnNmbr);
         sup.setText(DataFormat.format(salepayment.getSupplyAmount().doubleValue(), "###,###,###.###"));
         tax.setText(DataFormat.format(salepayment.getTaxAmount().doubleValue(), "###,###,###.###"));
         amount.setText(DataFormat.format(salepayment.getTotalAmount().doubleValue(), "###,###,###.###"));
@@ -80,7 +80,7 @@ public class CardCancel extends AppPayActivity {
 
             // CLEAR_TOP with SINGLE_TOP returns to the existing Main and drops the screens above
             // it, instead of stacking a new Main.
-            Intent intent = new Intent(CardCancel.this, Main.class);
+            Intent intent = new Intent(this, Main.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(intent);

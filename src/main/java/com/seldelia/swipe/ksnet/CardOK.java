@@ -53,7 +53,7 @@ public class CardOK extends AppPayActivity {
         unitPrice = Double.parseDouble(amount);
         // Supply, tax and total shown here all come from SimpleTaxCalculator. The raw payAmount
         // text is never displayed.
-        SimpleTaxCalculator tx = new SimpleTaxCalculator(CardOK.this, unitPrice);
+        SimpleTaxCalculator tx = new SimpleTaxCalculator(this, unitPrice);
         supplyAmount = tx.getSupplyAmount().toString();
         sup.setText(DataFormat.format(Double.parseDouble(supplyAmount), "###,###,###"));
         taxAmount = tx.getTaxAmount().toString();
@@ -92,7 +92,7 @@ public class CardOK extends AppPayActivity {
 
             // CLEAR_TOP with SINGLE_TOP returns to the existing Main and drops the screens above
             // it, instead of stacking a new Main.
-            Intent intent = new Intent(CardOK.this, Main.class);
+            Intent intent = new Intent(this, Main.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(intent);

@@ -768,13 +768,13 @@ ISwipeListener, IMsrListener, IOptionalNumberListenerToCurrency
 				            }
 				    	}
 
-		        		Intent startIntent = new Intent(CardPay.this, CardOK.class);
-						startIntent.putExtra("payAmount", CardPay.this.payAmount);
-						startIntent.putExtra("cardNumber", CardPay.this.cardXXNumber);
+		        		Intent startIntent = new Intent(this, CardOK.class);
+						startIntent.putExtra("payAmount", payAmount);
+						startIntent.putExtra("cardNumber", cardXXNumber);
 						startIntent.putExtra("cardComp", cardComp);
 						// The expiry is passed as month/year, e.g. "12/26".
-						startIntent.putExtra("valid", new StringBuilder().append(CardPay.this.validmonth).append("/").append(CardPay.this.validyear).toString());
-						startIntent.putExtra("payMonth", CardPay.this.cardMonth);
+						startIntent.putExtra("valid", validmonth + "/" + validyear);
+						startIntent.putExtra("payMonth", cardMonth);
 						startIntent.putExtra("authNum", vanAuthNum);
 						startIntent.putExtra("message1", vanMessage1);
 						startIntent.putExtra("message2", vanMessage2);
@@ -826,8 +826,8 @@ ISwipeListener, IMsrListener, IOptionalNumberListenerToCurrency
 						
 				    	// CardOK opens only after the order is saved. finish() removes this screen
 				    	// so going back does not return to a form that has already been paid.
-				    	CardPay.this.startActivity(startIntent);
-						CardPay.this.finish();
+				    	startActivity(startIntent);
+						finish();
 						Log.d("DEBUG", "card pay result : " + strResult);
 				    }
 	}
@@ -837,7 +837,6 @@ ISwipeListener, IMsrListener, IOptionalNumberListenerToCurrency
 	protected Dialog onCreateDialog(int id) {
 	    AlertDialog.Builder builder;
 	    AlertDialog alertDialog;
-	    Dialog dialog;
 	    
 	    switch (id) {
 	    case DIALOG_FAIL_ID:
@@ -881,8 +880,7 @@ ISwipeListener, IMsrListener, IOptionalNumberListenerToCurrency
 		    alertDialog = builder.create();
 		    return alertDialog;
 	    }
-	    dialog = null;
-	    return dialog;
+	    return null;
 	}
 	
 	public void onStop()
@@ -968,7 +966,7 @@ ISwipeListener, IMsrListener, IOptionalNumberListenerToCurrency
 					String value = input.getText().toString();
 					// The value replaces sickbyul for this screen only. It is not trimmed and is
 					// not written to mUserSettings.
-					sickbyul = value.toString();
+					sickbyul = value;
 				}
 
     		});

@@ -341,7 +341,7 @@ public class CashPay extends AppPayActivity implements ISwipeListener,
 	}
 
 	public void processPayDetail() {
-		String seqnNmbr = AppPay.getInstance(CashPay.this).createSeqnNmbr();
+		String seqnNmbr = AppPay.getInstance(this).createSeqnNmbr();
 		// The VAN sequence is the local sequence number with two leading spaces.
 		String vannSeqn = "  " + seqnNmbr;
 
@@ -409,8 +409,6 @@ public class CashPay extends AppPayActivity implements ISwipeListener,
 			finish();
 
 		} else {
-			Hashtable<String, String> m_hash = new Hashtable<String, String>();
-
 			cardMonth = "";
 			// Receipt purpose code: "00" for income deduction and self-issue, "01" for expense
 			// proof.
@@ -421,7 +419,7 @@ public class CashPay extends AppPayActivity implements ISwipeListener,
 				cardMonth = "01";
 			}
 
-			m_hash = KSNetVan.getInstance().reqCashApproval(vannSeqn,
+			Hashtable<String, String> m_hash = KSNetVan.getInstance().reqCashApproval(vannSeqn,
 					AppPay.getInstance(this).getDptId(), phoneNumber, cardMonth,order,sickbyul);
 
 			stopLoadingDialog();
@@ -447,11 +445,11 @@ public class CashPay extends AppPayActivity implements ISwipeListener,
 			} else {
 				// "X" is a refusal and "O" an approval. Any other status closes the loading dialog
 				// and shows nothing.
-				String status = (String) m_hash.get("Status");
+				String status = m_hash.get("Status");
 
 				// ★ 판매거절 경우 ★
 				if (status.equals("X")) {
-					message1 = (String) m_hash.get("Message1");
+					message1 = m_hash.get("Message1");
 
 					handler.post(new Runnable() {
 						public void run() {
@@ -472,18 +470,16 @@ public class CashPay extends AppPayActivity implements ISwipeListener,
 				}
 				// ★ 판매 승인일 경우 ★
 				else if (status.equals("O")) {
-					String vanAuthNum = (String) m_hash.get("AuthNum");
+					String vanAuthNum = m_hash.get("AuthNum");
 					vanAuthNum = vanAuthNum.trim();
-					String message1 = (String) m_hash.get("Message1");
+					String message1 = m_hash.get("Message1");
 					message1 = message1.trim();
-					String vanAuthDate = null;
-					String vanAuthTime = null;
 					// The first 12 characters of Authdate are split the same way as the local
 					// stamp: six for the date, six for the time.
-					String tempDate = (String) m_hash.get("Authdate"); // 시간정보 처리
-					vanAuthDate = tempDate.substring(0, 6);
-					vanAuthTime = tempDate.substring(6, 12);
-					String notice2 = (String) m_hash.get("Notice2");
+					String tempDate = m_hash.get("Authdate"); // 시간정보 처리
+					String vanAuthDate = tempDate.substring(0, 6);
+					String vanAuthTime = tempDate.substring(6, 12);
+					String notice2 = m_hash.get("Notice2");
 					notice2 = notice2.trim();
 
 					// ★ 화면노출 및 데이터베이스 처리 ★
@@ -669,7 +665,7 @@ public class CashPay extends AppPayActivity implements ISwipeListener,
 				String value = input.getText().toString();
 				// Replaces the code only for this screen's sales; Cancel keeps the value loaded
 				// from the settings.
-				sickbyul = value.toString();
+				sickbyul = value;
 			}
 		});
 

@@ -124,13 +124,6 @@ public class ReCashPay extends AppPayActivity {
 	}
 	
 	public void processPayDetail() {
-		// The fields are copied into final locals so the code below uses one consistent pair for
-		// the whole request.
-		final String vannSeqn = this.vannSeqn;
-		final String seqnNmbr = this.seqnNmbr;
-		
-		final Hashtable<String, Object> m_send_data = new Hashtable<String, Object>();
-		
 		//0:소득공제 1:지출증빙
 		cardMonth="";
 		// The receipt type becomes "00" for soduk or jajin and "01" for jichul. The jichul check
@@ -143,8 +136,7 @@ public class ReCashPay extends AppPayActivity {
 		Salepayment salepayment = new Salepayment(this, this.seqnNmbr);
 		sickbyul = salepayment.getSickbyul();
 
-		Hashtable<String, String> m_hash = null;
-		m_hash = KSNetVan.getInstance().reqCashApproval(vannSeqn,
+		Hashtable<String, String> m_hash = KSNetVan.getInstance().reqCashApproval(vannSeqn,
 				AppPay.getInstance(this).getDptId(),
 				phoneNumber, cardMonth, salepayment, sickbyul);
 
@@ -175,9 +167,6 @@ public class ReCashPay extends AppPayActivity {
 		} else {
 			// 리턴된 값을 확인하여 처리(승인완료 O or 승인거절 X)
 			String status = m_hash.get("Status");
-			String vanAuthNum;
-			String vanAuthDate;
-			String vanAuthTime;
 
 			// For a status other than "X" or "O", no dialog is shown and the screen stays open.
 			if (status.equals("X")) {
@@ -204,7 +193,7 @@ public class ReCashPay extends AppPayActivity {
 				});
 				
 			} else if (status.equals("O")) {
-				vanAuthNum = m_hash.get("AuthNum");
+				String vanAuthNum = m_hash.get("AuthNum");
 				vanAuthNum = vanAuthNum.trim();
 				
 				String t_erro = m_hash.get("Message1");
@@ -214,8 +203,8 @@ public class ReCashPay extends AppPayActivity {
 
 				// Authdate must hold at least 12 characters. For example, "250101123045" gives
 				// date "250101" and time "123045".
-				vanAuthDate = tempDate.substring(0, 6);
-				vanAuthTime = tempDate.substring(6, 12);
+				String vanAuthDate = tempDate.substring(0, 6);
+				String vanAuthTime = tempDate.substring(6, 12);
 
 				String notice2 = m_hash.get("Notice2");
 				notice2 = notice2.trim();

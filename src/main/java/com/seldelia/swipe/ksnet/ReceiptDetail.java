@@ -85,7 +85,6 @@ public class ReceiptDetail extends AppPayActivity {
 		String signDate = signDateTime.substring(0,2)+"."+signDateTime.substring(3, 5)+"."+signDateTime.substring(6, 8);
 		String signTime = signDateTime.substring(9,12)+":"+signDateTime.substring(13, 15);
 		
-		cardMnth = getIntent().getStringExtra("cardMnth");
 		ImageButton imageButton1 = (ImageButton)findViewById(R.id.imageButton1);
 		ImageButton imageButton2 = (ImageButton)findViewById(R.id.imageButton2);
 		ImageButton imageButton3 = (ImageButton)findViewById(R.id.imageButton3);
@@ -339,7 +338,7 @@ public class ReceiptDetail extends AppPayActivity {
 						} catch (AppPayException e) {
 							// The failure dialog is posted through the handler. The return keeps
 							// CashCancel from opening, so this screen stays.
-							ReceiptDetail.this.handler.post(new Runnable() {
+							handler.post(new Runnable() {
 								@Override
 								public void run() {
 									AlertDialog.Builder ab = new AlertDialog.Builder(ReceiptDetail.this);
