@@ -944,7 +944,7 @@ ISwipeListener, IMsrListener, IOptionalNumberListenerToCurrency
 	    			// Empty text is left alone. Past 12 characters the last character is removed.
 	    			// Otherwise only the last character is checked and is removed if
 	    			// checkFormValid rejects it.
-	    			if (iLen == 0);	else if(iLen > 12)
+	    			if(iLen > 12)
 		    		{                                                    
 		    				
 		    	        	s.delete(iLen-1, iLen);
@@ -952,7 +952,7 @@ ISwipeListener, IMsrListener, IOptionalNumberListenerToCurrency
 		    	        	toast.show();
 		    	        }
 		    				
-		    		else if(!checkFormValid(strTemp.substring(iLen-1)))
+		    		else if(iLen > 0 && !checkFormValid(strTemp.substring(iLen-1)))
 		    		{
 		    			s.delete(iLen-1, iLen);
 		    		}
@@ -984,9 +984,7 @@ ISwipeListener, IMsrListener, IOptionalNumberListenerToCurrency
       {
     	    // The class allows digits, Latin letters, the listed Hangul ranges and the trailing
     	    // symbol characters. Because of "*", an empty string also matches.
-    	    boolean b = Pattern.matches("^[0-9a-zA-Z\u3131-\u314e\uac00-\ud7a3-_]*$", text);
-    	    if (text.length() < 0) return false;
-    	    return b;
+    	    return Pattern.matches("^[0-9a-zA-Z\u3131-\u314e\uac00-\ud7a3-_]*$", text);
       } 
       
       public void gotoMain(View v)

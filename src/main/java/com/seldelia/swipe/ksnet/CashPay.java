@@ -682,16 +682,7 @@ public class CashPay extends AppPayActivity implements ISwipeListener,
 	public boolean checkFormValid(String str) {
 
 		// 영문숫자와 - _ 그리고 한글까지 허용
-		boolean result = Pattern.matches("^[0-9a-zA-Zㄱ-ㅎ가-힣-_]*$", str);
-		boolean nResult = true;
-		if (str.length() < 0) {
-			nResult = false;
-		}
-		if (result == false) {
-			nResult = false;
-		}
-
-		return nResult;
+		return Pattern.matches("^[0-9a-zA-Zㄱ-ㅎ가-힣-_]*$", str);
 
 	}
 

@@ -124,7 +124,7 @@ public class SickbyulDeviceInfo extends Activity
 				}
 				else
 				{
-					if (checkFormValid(strTemp.substring(iLen - 1)) == false)
+					if (!checkFormValid(strTemp.substring(iLen - 1)))
 					{
 						s.delete(iLen-1, iLen);
 					}
@@ -151,9 +151,7 @@ public class SickbyulDeviceInfo extends Activity
 		{
 			testStr1 = testText.getText().toString().trim();
 			
-			boolean test = checkFormValid(testStr1);
- 			
-			if (false == test)
+			if (!checkFormValid(testStr1))
 			{
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle("입력정보확인");
@@ -202,22 +200,7 @@ public class SickbyulDeviceInfo extends Activity
 	
 	public boolean checkFormValid(String str)
     {
-    	boolean bPerfect = false;
-    	boolean bCheckLen = false;
-    	
     	// The * quantifier lets an empty string pass, so an empty number can be saved.
-    	bCheckLen = Pattern.matches("^[0-9a-zA-Zㄱ-ㅎ가-힣-_]*$", str);
-
-		if (str.length() < 0)
-		{
-			bCheckLen = false;
-		}
-		
-		if (bCheckLen)
-		{
-			bPerfect = true;
-		}
-		
-    	return bPerfect;
+    	return Pattern.matches("^[0-9a-zA-Zㄱ-ㅎ가-힣-_]*$", str);
     }
 }
