@@ -89,10 +89,10 @@ public class ReceiptQuery extends Activity {
         public boolean setViewValue(View view, Cursor cursor, int columnIndex) {
             boolean result = false;
             if (view.getId() == R.id.imageView) {
-                String SIGNGUBN = cursor.getString(4);
+                String signGubn = cursor.getString(4);
 
                 // JG and JJ rows get the receip_m background; every other signGubn gets receip_c.
-                if (SIGNGUBN.equals("JG") || SIGNGUBN.equals("JJ")) {
+                if (signGubn.equals("JG") || signGubn.equals("JJ")) {
                 	((TextView)view).setBackgroundResource(R.drawable.receip_m);
                 } else {
                 	((TextView)view).setBackgroundResource(R.drawable.receip_c);
@@ -100,14 +100,14 @@ public class ReceiptQuery extends Activity {
                 result = true;
             } else if (view.getId() == R.id.textView1) {
                 //SEQNNMBR 처리
-                String SEQNNMBR = cursor.getString(1);
-                String SIGNGUBN = cursor.getString(4);
+                String seqnNmbr = cursor.getString(1);
+                String signGubn = cursor.getString(4);
 
                 // JJ and JC rows hide the sequence number.
-                if (SIGNGUBN.equals("JJ") || SIGNGUBN.equals("JC")) {
+                if (signGubn.equals("JJ") || signGubn.equals("JC")) {
                 	((TextView)view).setText("");
                 } else {
-                	((TextView)view).setText("No."+SEQNNMBR);
+                	((TextView)view).setText("No."+seqnNmbr);
                 }
                 result = true;
             } else if (view.getId() == R.id.textView9) {
@@ -116,9 +116,7 @@ public class ReceiptQuery extends Activity {
 
                 // Characters 0-2 are the two-digit year, shown with a "20" prefix. An empty value
                 // is shown as empty.
-                if (signDateTime.equals(""))
-                	signDateTime = "";
-                else
+                if (!signDateTime.equals(""))
                 	signDateTime = "20"+signDateTime.substring(0, 2);
 
                 ((TextView)view).setText(signDateTime);
@@ -130,25 +128,13 @@ public class ReceiptQuery extends Activity {
 
                 // Only the hour at characters 6-8 decides the label: hours 0-11 give "AM" and 12
                 // or later give "PM".
-                if (signDateTime.equals("")) {
-                	signDateTime = "";
-                } else {
+                if (!signDateTime.equals("")) {
                 	signDateTime = signDateTime.substring(6, 8);
                 	int time = Integer.parseInt(signDateTime);
-                	if (time <= 11) {
-                    	if (time < 10)
-                    		signDateTime = "AM";
-                    	else
-                    		signDateTime = "AM";
-                	} else {
-                		int intTemp = time - 12;
-                		signDateTime = String.valueOf(intTemp);
-                		if (intTemp < 10) {
-                			signDateTime = "PM";
-                		} else{
-                			signDateTime = "PM";
-                		}
-                	}
+                	if (time <= 11)
+                		signDateTime = "AM";
+                	else
+                		signDateTime = "PM";
                 }
 
                 ((TextView)view).setText(signDateTime);
@@ -161,16 +147,11 @@ public class ReceiptQuery extends Activity {
                 // signDateTime is signDate||signTime, read as YYMMDDHHMM: characters 6-8 are the
                 // hour and 8-10 the minute. Afternoon hours are shifted down by 12, so hour 14
                 // shows as "02:mm" and hour 9 as "09:mm". Hour 12 becomes "00".
-                if (signDateTime.equals("")) {
-                	signDateTime = "";
-                } else {
+                if (!signDateTime.equals("")) {
                 	signDateTime = signDateTime.substring(6, 8);
                 	int time = Integer.parseInt(signDateTime);
                 	if (time <= 11) {
-                    	if (time < 10)
-                    		signDateTime = signDateTime+":"+cursor.getString(2).substring(8, 10);
-                    	else
-                    		signDateTime = signDateTime+":"+cursor.getString(2).substring(8, 10);
+                		signDateTime = signDateTime+":"+cursor.getString(2).substring(8, 10);
                 	} else {
                 		int intTemp = time - 12;
                 		signDateTime = String.valueOf(intTemp);
@@ -189,9 +170,7 @@ public class ReceiptQuery extends Activity {
                 // SIGNDATE (월) 처리
                 String signDateTime = cursor.getString(2);
 
-                if (signDateTime.equals(""))
-                	signDateTime = "";
-                else
+                if (!signDateTime.equals(""))
                 	signDateTime = "/"+cursor.getString(2).substring(2, 4);
 
                 ((TextView)view).setText(signDateTime);
@@ -201,32 +180,30 @@ public class ReceiptQuery extends Activity {
                 // SIGNDATE (일) 처리
                 String signDateTime = cursor.getString(2);
 
-                if (signDateTime.equals(""))
-                	signDateTime = "";
-                else
+                if (!signDateTime.equals(""))
                 	signDateTime = "/"+cursor.getString(2).substring(4, 6);
 
                 ((TextView)view).setText(signDateTime);
 
                 result = true;
             } else if (view.getId() == R.id.textView2) {
-                // SIGNGUBN 처리
-                String SIGNGUBN = cursor.getString(4);
+                // signGubn 처리
+                String signGubn = cursor.getString(4);
                 
-                if (SIGNGUBN.equals("JA")) {
+                if (signGubn.equals("JA")) {
                 	((TextView)view).setText("카드");
                 	((TextView)view).setTextColor(0xFF000000);
-                } else if (SIGNGUBN.equals("JC")) {
+                } else if (signGubn.equals("JC")) {
                 	((TextView)view).setText("카드 (취소)");
                 	((TextView)view).setTextColor(0xCDFF0000);
-                } else if (SIGNGUBN.equals("JG")) {
+                } else if (signGubn.equals("JG")) {
                 	((TextView)view).setTextColor(0xFF000000);
                 	// A non-empty cardAuth on a cash row marks it as a cash receipt.
                 	if (cursor.getString(6).equals(""))
                 		((TextView)view).setText("현금");
                 	else
                 		((TextView)view).setText("현금 (현금영수증)");
-                } else if (SIGNGUBN.equals("JJ")) {
+                } else if (signGubn.equals("JJ")) {
                 	((TextView)view).setTextColor(0xCDFF0000);
                 	if (cursor.getString(6).equals(""))
                 		((TextView)view).setText("현금 (취소)");
@@ -236,10 +213,10 @@ public class ReceiptQuery extends Activity {
 
                 result = true;
             } else if (view.getId() == R.id.textView3) {
-                // SIGNGAEK 처리
-                double SIGNGAEK = cursor.getDouble(3);
+                // signGaek 처리
+                double signGaek = cursor.getDouble(3);
 
-                ((TextView)view).setText(DataFormat.format(SIGNGAEK, "###,###,###"));
+                ((TextView)view).setText(DataFormat.format(signGaek, "###,###,###"));
 
                 result = true;
             }
@@ -305,7 +282,7 @@ public class ReceiptQuery extends Activity {
     				String seqnNmbr = cursor.getString(1);
     				String signDateTime = cursor.getString(2);
     				// Turns YYMMDDHHMM into "YY.MM.DD. HH:mm". This needs at least 10 characters.
-    				signDateTime = signDateTime.substring(0, 2)+"."+signDateTime.substring(2, 4)+"."+signDateTime.substring(4, 6)+"."+" "+signDateTime.substring(6, 8)+":"+signDateTime.substring(8, 10);
+    				signDateTime = signDateTime.substring(0, 2)+"."+signDateTime.substring(2, 4)+"."+signDateTime.substring(4, 6)+". "+signDateTime.substring(6, 8)+":"+signDateTime.substring(8, 10);
 
     				double signGaek = cursor.getDouble(3);
     				String signGubn = cursor.getString(4);
