@@ -34,8 +34,8 @@ public class CardCancel extends AppPayActivity {
         TextView amount = (TextView) findViewById(R.id.textView1);
         TextView cardnum_view = (TextView) findViewById(R.id.textView2);
         TextView cardcomp_view = (TextView) findViewById(R.id.textView3);
-        TextView valid_view_2 = (TextView) findViewById(R.id.textView4);
-        TextView paymonth_2 = (TextView) findViewById(R.id.textView5);
+        TextView valid_view = (TextView) findViewById(R.id.textView4);
+        TextView paymonth_view = (TextView) findViewById(R.id.textView5);
         TextView authnum_view = (TextView) findViewById(R.id.textView6);
         TextView sup = (TextView) findViewById(R.id.sup);
         TextView tax = (TextView) findViewById(R.id.tax);
@@ -48,10 +48,10 @@ public class CardCancel extends AppPayActivity {
         cardcomp_view.setText(cardcomp);
         /* 유효기간 */
         validperiod = getIntent().getStringExtra("valid");
-        valid_view_2.setText(validperiod);
+        valid_view.setText(validperiod);
         /* 할부 */
         paymonth = getIntent().getStringExtra("payMonth");
-        paymonth_2.setText(paymonth);
+        paymonth_view.setText(paymonth);
         /* 인증번호 */
         authnum = getIntent().getStringExtra("authNum");
         authnum_view.setText(authnum);

@@ -40,8 +40,8 @@ public class CardOK extends AppPayActivity {
         TextView amount_view = (TextView) findViewById(R.id.textView1);
         TextView cardnum_view = (TextView) findViewById(R.id.textView2);
         TextView cardcomp_view = (TextView) findViewById(R.id.textView3);
-        TextView valid_view_2 = (TextView) findViewById(R.id.textView4);
-        TextView paymonth_2 = (TextView) findViewById(R.id.textView5);
+        TextView valid_view = (TextView) findViewById(R.id.textView4);
+        TextView paymonth_view = (TextView) findViewById(R.id.textView5);
         TextView authnum_view = (TextView) findViewById(R.id.textView6);
         TextView sup = (TextView) findViewById(R.id.sup);
         TextView tax = (TextView) findViewById(R.id.tax);
@@ -68,15 +68,15 @@ public class CardOK extends AppPayActivity {
         cardcomp_view.setText(cardcomp);
         /* 유효기간 */
         validperiod = getIntent().getStringExtra("valid");
-        valid_view_2.setText(validperiod);
+        valid_view.setText(validperiod);
         /* 할부 */
         paymonth = getIntent().getStringExtra("payMonth");
         // An installment count of "0" means a lump-sum payment. Any other value is shown as a
         // number of months. payMonth must not be null here.
         if (paymonth.equals("0")) {
-            paymonth_2.setText("일시불");
+            paymonth_view.setText("일시불");
         } else {
-            paymonth_2.setText(paymonth + "개월");
+            paymonth_view.setText(paymonth + "개월");
         }
         /* 인증번호 */
         authnum = getIntent().getStringExtra("authNum");

@@ -449,7 +449,7 @@ ISwipeListener, IMsrListener, IOptionalNumberListenerToCurrency
         private AlertDialog.Builder ab;
         /**
          * Turns the typed month count into a spinner position. Empty text, 0 and 1 all select
-         * position 1. Text that does not parse leaves gap at 1 and also selects position 1. A
+         * position 1. Text that does not parse leaves months at 1 and also selects position 1. A
          * value above getCount()-1 is clamped: with 13 entries, "24" selects 12.
          */
         private void 할부기간처리()
@@ -459,24 +459,24 @@ ISwipeListener, IMsrListener, IOptionalNumberListenerToCurrency
 				adapter.setSelection(1);
 			else
 			{
-				int gap = 1;
+				int months = 1;
 				try
 				{
-					gap = Integer.parseInt(할부기간);
+					months = Integer.parseInt(할부기간);
 				}
 				catch(Exception e)
 				{
 				}
-				if(gap == 1||gap == 0)
+				if(months == 1||months == 0)
 					adapter.setSelection(1);
-				else if(gap > adapter.getCount()-1)
+				else if(months > adapter.getCount()-1)
 				{
 					Toast.makeText(CardPay.this, (adapter.getCount()-1)+"개월보다 크게 설정할 수 없습니다.",
 		                    Toast.LENGTH_SHORT).show();
 					adapter.setSelection(adapter.getCount()-1);
 				}
 				else
-					adapter.setSelection(gap);
+					adapter.setSelection(months);
 			}
         }
     }

@@ -66,7 +66,7 @@ public class CashPay extends AppPayActivity implements ISwipeListener,
 	 * Holds the last card read. The posted runnables read this field, so a newer read can replace
 	 * it before the UI update runs.
 	 */
-	String readGap;
+	String readNumber;
 	/**
 	 * Refusal message kept in a field so the dialog posted to the handler can read it.
 	 */
@@ -247,7 +247,7 @@ public class CashPay extends AppPayActivity implements ISwipeListener,
 	}
 
 	@Override
-	public void OnSwipeEvent(int event, int number, String str) {
+	public void OnSwipeEvent(int event, int length, String str) {
 		if (!isReadOk()) {
 			return;
 		}
@@ -256,7 +256,7 @@ public class CashPay extends AppPayActivity implements ISwipeListener,
 		// Only events 2 and 3 carry card data. Reads shorter than 16 characters are rejected.
 		case 2:
 		case 3:
-			if (number < 16) {
+			if (length < 16) {
 				handler.post(new Runnable() {
 					public void run() {
 						t = Toast.makeText(CashPay.this,
@@ -268,16 +268,16 @@ public class CashPay extends AppPayActivity implements ISwipeListener,
 				return;
 			}
 
-			readGap = str;
+			readNumber = str;
 
 			// Keeps only the text before the first "=": "1234567890123456=2512" gives
 			// "1234567890123456". An "=" at index 0 leaves the string unchanged.
-			if (readGap.indexOf("=") > 0) {
-				readGap = readGap.substring(0, readGap.indexOf("="));
+			if (readNumber.indexOf("=") > 0) {
+				readNumber = readNumber.substring(0, readNumber.indexOf("="));
 			}
 			handler.post(new Runnable() {
 				public void run() {
-					phoneEdit.setText(readGap);
+					phoneEdit.setText(readNumber);
 				}
 			});
 			break;
@@ -299,9 +299,9 @@ public class CashPay extends AppPayActivity implements ISwipeListener,
 
 	@Override
 	public void readMsr(String str) {
-		readGap = str;
+		readNumber = str;
 		// The whole raw string must be at least 16 characters, or the user is asked to read again.
-		if( readGap.length() < 16 ){
+		if( readNumber.length() < 16 ){
 			handler.post(new Runnable() {
 				public void run() {
 					t = Toast.makeText(CashPay.this, "카드를 다시 읽어주십시오.", Toast.LENGTH_SHORT);
@@ -311,13 +311,13 @@ public class CashPay extends AppPayActivity implements ISwipeListener,
 			return;
 		}
 		
-		if( readGap.indexOf("=") > 0 ){
-			readGap = readGap.substring(0, readGap.indexOf("="));
+		if( readNumber.indexOf("=") > 0 ){
+			readNumber = readNumber.substring(0, readNumber.indexOf("="));
 		}
 		
 		handler.post(new Runnable() {
 			public void run() {
-				phoneEdit.setText(readGap);
+				phoneEdit.setText(readNumber);
 			}
 		});
 	}

@@ -196,8 +196,8 @@ public class ReCashPay extends AppPayActivity {
 				String vanAuthNum = m_hash.get("AuthNum");
 				vanAuthNum = vanAuthNum.trim();
 				
-				String t_erro = m_hash.get("Message1");
-				t_erro = t_erro.trim();
+				String vanMessage1 = m_hash.get("Message1");
+				vanMessage1 = vanMessage1.trim();
 				
 				String tempDate = m_hash.get("Authdate");
 
@@ -216,7 +216,7 @@ public class ReCashPay extends AppPayActivity {
 				startIntent.putExtra("phoneNumber", phoneNumber);
 				startIntent.putExtra("authNum", vanAuthNum);
 				startIntent.putExtra("notice2",  notice2);
-				startIntent.putExtra("message1", t_erro);
+				startIntent.putExtra("message1", vanMessage1);
 				startIntent.putExtra("seqnNmbr", seqnNmbr);
 				
 				// salepayment를 업데이트하여 현금영수증 정보를 기록한다. 

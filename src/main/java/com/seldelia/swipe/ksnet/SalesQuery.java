@@ -16,16 +16,16 @@ import android.widget.TextView;
  */
 public class SalesQuery extends Activity {
 
-	private ListView receiptList;
+	private ListView reportList;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.sales_query);
 		
-		receiptList = (ListView)findViewById(R.id.listView1);
-		receiptList.setAdapter(new SubListAdapter());
-		receiptList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		reportList = (ListView)findViewById(R.id.listView1);
+		reportList.setAdapter(new SubListAdapter());
+		reportList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick (AdapterView<?> parent, View view, int position, long index) {
 				Intent intent = null;
 				// Positions 0-4 must stay in step with getCount and the backgrounds in getView.

@@ -23,10 +23,9 @@ public class SickbyulDeviceInfo extends Activity
 	public static final String USER_PREFERENCES = "AppPayUserPrefs";
 	
 	private SharedPreferences mUserSettings;
-	private String testStr1;
-	SickbyulDeviceInfo mActivity = this;
+	private String sickbyul;
 
-	private EditText testText;
+	private EditText sickbyulEdit;
 	private RadioGroup rg임시식별코드사용여부;
 	
 	@Override
@@ -36,9 +35,9 @@ public class SickbyulDeviceInfo extends Activity
 				
 		setContentView(R.layout.sickbyuldeviceinfo);
 
-		testText = (EditText) findViewById(R.id.textView2);
+		sickbyulEdit = (EditText) findViewById(R.id.textView2);
 		
-		mUserSettings = getSharedPreferences(USER_PREFERENCES, 0);
+		mUserSettings = getSharedPreferences(USER_PREFERENCES, MODE_PRIVATE);
 
 		String 임시식별코드사용여부 = mUserSettings.getString("임시식별코드", "미사용");
 		
@@ -48,15 +47,15 @@ public class SickbyulDeviceInfo extends Activity
 		{
 			rg임시식별코드사용여부.check(R.id.미사용);
 			
-			testText.setText("");
+			sickbyulEdit.setText("");
 			
-			testText.setEnabled(false);
+			sickbyulEdit.setEnabled(false);
 		}
 		else
 		{
 			rg임시식별코드사용여부.check(R.id.사용);
 			
-			testText.setEnabled(true);
+			sickbyulEdit.setEnabled(true);
 		}
 		
 		rg임시식별코드사용여부.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -65,13 +64,13 @@ public class SickbyulDeviceInfo extends Activity
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				if (checkedId == R.id.미사용)
 				{
-					testText.setText("");
+					sickbyulEdit.setText("");
 					
-					testText.setEnabled(false);
+					sickbyulEdit.setEnabled(false);
 				}
 				else
 				{
-					testText.setEnabled(true);
+					sickbyulEdit.setEnabled(true);
 				}
 				
 			}
@@ -83,12 +82,12 @@ public class SickbyulDeviceInfo extends Activity
 	{
 		super.onResume();
 
-		testStr1 = mUserSettings.getString("식별번호", "");
-		testText.setText(testStr1);
+		sickbyul = mUserSettings.getString("식별번호", "");
+		sickbyulEdit.setText(sickbyul);
 
-		testStr1 = testText.getText().toString().trim();
+		sickbyul = sickbyulEdit.getText().toString().trim();
 		
-		testText.addTextChangedListener(new TextWatcher() {
+		sickbyulEdit.addTextChangedListener(new TextWatcher() {
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -119,7 +118,7 @@ public class SickbyulDeviceInfo extends Activity
 				{
 					s.delete(iLen-1, iLen);
 					
-					Toast toast = Toast.makeText(mActivity, "12자리까지만 입력됩니다.", Toast.LENGTH_SHORT);
+					Toast toast = Toast.makeText(SickbyulDeviceInfo.this, "12자리까지만 입력됩니다.", Toast.LENGTH_SHORT);
 					toast.show();
 				}
 				else
@@ -149,9 +148,9 @@ public class SickbyulDeviceInfo extends Activity
 		// after a valid save, and an invalid value keeps the user here with a dialog.
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
-			testStr1 = testText.getText().toString().trim();
+			sickbyul = sickbyulEdit.getText().toString().trim();
 			
-			if (!checkFormValid(testStr1))
+			if (!checkFormValid(sickbyul))
 			{
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle("입력정보확인");
@@ -170,7 +169,7 @@ public class SickbyulDeviceInfo extends Activity
 			{
 				SharedPreferences.Editor editor = mUserSettings.edit();
 				
-				editor.putString("식별번호", testStr1);
+				editor.putString("식별번호", sickbyul);
 				
 				if (rg임시식별코드사용여부.getCheckedRadioButtonId() == R.id.사용)
 				{
