@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -192,12 +193,12 @@ public class ReceiptQuery extends Activity {
                 
                 if (signGubn.equals("JA")) {
                 	((TextView)view).setText("카드");
-                	((TextView)view).setTextColor(0xFF000000);
+                	((TextView)view).setTextColor(Color.BLACK);
                 } else if (signGubn.equals("JC")) {
                 	((TextView)view).setText("카드 (취소)");
                 	((TextView)view).setTextColor(0xCDFF0000);
                 } else if (signGubn.equals("JG")) {
-                	((TextView)view).setTextColor(0xFF000000);
+                	((TextView)view).setTextColor(Color.BLACK);
                 	// A non-empty cardAuth on a cash row marks it as a cash receipt.
                 	if (cursor.getString(6).equals(""))
                 		((TextView)view).setText("현금");
