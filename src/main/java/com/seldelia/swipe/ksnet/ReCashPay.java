@@ -133,7 +133,7 @@ public class ReCashPay extends AppPayActivity {
 		if (jichul.isSelected()) 
 			cardMonth="01";
 		
-		Salepayment salepayment = new Salepayment(this, this.seqnNmbr);
+		Salepayment salepayment = new Salepayment(this, seqnNmbr);
 		sickbyul = salepayment.getSickbyul();
 
 		Hashtable<String, String> m_hash = KSNetVan.getInstance().reqCashApproval(vannSeqn,
