@@ -10,7 +10,6 @@ import android.util.Base64;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -24,7 +23,7 @@ public class KSNetVan {
 	private static KSNetVan instance;
 
 	private final Map<String, String[]> terminals = new HashMap<String, String[]>();
-	/** Approvals by number: card number or ID, yyMMdd, amount, and "cancelled" once cancelled. */
+	/** Approvals by number: card number or ID, yyMMdd, and "cancelled" once cancelled. */
 	private final Map<String, String[]> approvals = new HashMap<String, String[]>();
 	private long lastAuthNum = System.currentTimeMillis() % 100000000L;
 	private String errorMessage = "";
@@ -89,7 +88,7 @@ public class KSNetVan {
 		if (expiry.compareTo(new SimpleDateFormat("yyMM").format(new Date())) < 0) {
 			return refuse("유효기간 경과", "유효기간이 지난 카드입니다.");
 		}
-		return approveCard("JA", dptId, card, order.getTotalAmount());
+		return approveCard("JA", dptId, card);
 	}
 
 	public synchronized Hashtable<String, String> reqCardCancel(String vannSeqn, String dptId, String track,
@@ -103,17 +102,17 @@ public class KSNetVan {
 		if (refusal != null) {
 			return refusal;
 		}
-		return approveCard("JC", dptId, card, salepayment.getTotalAmount().negate());
+		return approveCard("JC", dptId, card);
 	}
 
 	public synchronized Hashtable<String, String> reqCashApproval(String vannSeqn, String dptId, String idNumber,
 			String type, OrderCreater order, String sickbyul) {
-		return approveCash(dptId, idNumber, type, order.getTotalAmount());
+		return approveCash(dptId, idNumber, type);
 	}
 
 	public synchronized Hashtable<String, String> reqCashApproval(String vannSeqn, String dptId, String idNumber,
 			String type, Salepayment salepayment, String sickbyul) {
-		return approveCash(dptId, idNumber, type, salepayment.getTotalAmount());
+		return approveCash(dptId, idNumber, type);
 	}
 
 	public synchronized Hashtable<String, String> reqCashCancel(String vannSeqn, String dptId, String idNumber,
@@ -125,7 +124,7 @@ public class KSNetVan {
 		if (refusal != null) {
 			return refusal;
 		}
-		return approveCash(dptId, idNumber, type, salepayment.getTotalAmount().negate());
+		return approveCash(dptId, idNumber, type);
 	}
 
 	/**
@@ -185,18 +184,18 @@ public class KSNetVan {
 		if (approval == null || !approval[1].equals(originalDate)) {
 			return refuse("원거래 없음", "원거래를 찾을 수 없습니다.");
 		}
-		if (approval[3].equals("cancelled")) {
+		if (approval[2].equals("cancelled")) {
 			return refuse("취소된 거래", "이미 취소된 거래입니다.");
 		}
 		if (!approval[0].equals(number)) {
 			return refuse("원거래 불일치", "원거래의 카드번호나 식별번호와 다릅니다.");
 		}
-		approval[3] = "cancelled";
+		approval[2] = "cancelled";
 		return null;
 	}
 
-	private Hashtable<String, String> approveCard(String classification, String dptId, String card, BigDecimal amount) {
-		Hashtable<String, String> answer = approve(card, amount);
+	private Hashtable<String, String> approveCard(String classification, String dptId, String card) {
+		Hashtable<String, String> answer = approve(card);
 		char first = card.charAt(0);
 		String[] names = first == '3' ? new String[] { "AMEX", "아멕스카드" }
 				: first == '4' ? new String[] { "VISA", "비자카드" }
@@ -212,23 +211,23 @@ public class KSNetVan {
 		return answer;
 	}
 
-	private Hashtable<String, String> approveCash(String dptId, String idNumber, String type, BigDecimal amount) {
+	private Hashtable<String, String> approveCash(String dptId, String idNumber, String type) {
 		if (!isRegistered(dptId)) {
 			return null;
 		}
 		if (!(type.equals("00") || type.equals("01")) || !idNumber.matches("[0-9]{10,18}")) {
 			return refuse("식별번호 오류", "휴대폰번호나 카드번호를 확인해 주십시오.");
 		}
-		Hashtable<String, String> answer = approve(idNumber, amount);
+		Hashtable<String, String> answer = approve(idNumber);
 		answer.put("Notice2", type.equals("00") ? "소득공제용" : "지출증빙용");
 		return answer;
 	}
 
-	private Hashtable<String, String> approve(String number, BigDecimal amount) {
+	private Hashtable<String, String> approve(String number) {
 		lastAuthNum = (lastAuthNum + 1) % 100000000L;
 		String authNum = String.format("%08d", lastAuthNum);
 		String authDate = new SimpleDateFormat("yyMMddHHmmss").format(new Date());
-		approvals.put(authNum, new String[] { number, authDate.substring(0, 6), amount.toPlainString(), "" });
+		approvals.put(authNum, new String[] { number, authDate.substring(0, 6), "" });
 		Hashtable<String, String> answer = new Hashtable<String, String>();
 		answer.put("Status", "O");
 		answer.put("AuthNum", authNum);

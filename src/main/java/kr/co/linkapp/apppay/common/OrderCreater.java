@@ -4,8 +4,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import java.math.BigDecimal;
-
 import kr.co.linkapp.apppay.exception.AppPayException;
 
 /**
@@ -22,10 +20,6 @@ public class OrderCreater {
 
 	public void setBasicItem(double amount) {
 		tax = new SimpleTaxCalculator(context, amount);
-	}
-
-	public BigDecimal getTotalAmount() {
-		return tax.getTotalAmount();
 	}
 
 	public void createOrder(ContentValues values) throws AppPayException {
