@@ -51,7 +51,7 @@ public class CashBack extends AppPayActivity {
 	}
 
 	public void cancelCheck(View v) {
-		AlertDialog.Builder ab = new AlertDialog.Builder(CashBack.this);
+		AlertDialog.Builder ab = new AlertDialog.Builder(this);
 		ab.setTitle("현금영수증취소");
 		ab.setMessage("현금영수증을 취소하시겠습니까?");
 		ab.setNegativeButton("아니오", null);
@@ -162,9 +162,6 @@ public class CashBack extends AppPayActivity {
 			}
 
 			Intent intent = new Intent(this, CashCancel.class);
-			// Plain digits, negative like the stored cancel row, e.g. "-15000".
-			intent.putExtra("payAmount",
-					DataFormat.format(original.getTotalAmount().negate().doubleValue(), "#########"));
 			intent.putExtra("phoneNumber", cardTidn);
 			intent.putExtra("authNum", vanAuthNum);
 			intent.putExtra("notice2", notice2);

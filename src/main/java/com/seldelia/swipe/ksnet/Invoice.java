@@ -31,7 +31,7 @@ public class Invoice extends Activity {
 		String number = numberEdit.getText().toString().trim();
 
 		if (number.equals("")) {
-			AlertDialog.Builder ab = new AlertDialog.Builder(Invoice.this);
+			AlertDialog.Builder ab = new AlertDialog.Builder(this);
 			ab.setTitle("영수증전송");
 			ab.setMessage("전화번호를 입력해 주십시오.");
 			ab.setPositiveButton("확인", null);

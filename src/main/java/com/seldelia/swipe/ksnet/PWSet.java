@@ -47,7 +47,7 @@ public class PWSet extends Activity {
 	}
 
 	private void alert(String message) {
-		AlertDialog.Builder ab = new AlertDialog.Builder(PWSet.this);
+		AlertDialog.Builder ab = new AlertDialog.Builder(this);
 		ab.setTitle("비밀번호설정");
 		ab.setMessage(message);
 		ab.setPositiveButton("확인", null);
